@@ -1,0 +1,47 @@
+package wash.rocket.xor.draveren.util
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+object TimeUtils {
+    var FIRST_DAY_OF_TIME: Calendar? = Calendar.getInstance()
+    var LAST_DAY_OF_TIME: Calendar? = Calendar.getInstance()
+    var DAYS_OF_TIME: Int
+
+    init {
+        // Moves the end to 31 December 2100 (month 11 is December), keeping the current time of
+        // day.
+        LAST_DAY_OF_TIME!![2100, 11] = 31
+        // Whole days from creation to the end date, dividing by 86400000 ms per day.
+        DAYS_OF_TIME =
+            ((LAST_DAY_OF_TIME!!.timeInMillis - FIRST_DAY_OF_TIME!!.timeInMillis) / 86400000).toInt()
+    }
+
+    fun getPositionForDay(day: Calendar?): Int {
+        // A null day maps to position 0, the same as the first day.
+        return if (day != null) ((day.timeInMillis - FIRST_DAY_OF_TIME!!.timeInMillis) / 86400000).toInt() else 0
+    }
+
+    fun getDayForPosition(position: Int): Calendar {
+        require(position >= 0) { "position cannot be negative" }
+        val day = Calendar.getInstance()
+        day.timeInMillis = FIRST_DAY_OF_TIME!!.timeInMillis
+        // Adding calendar days keeps the time of day across DST shifts, unlike adding fixed
+        // milliseconds.
+        day.add(Calendar.DAY_OF_YEAR, position)
+        return day
+    }
+
+    fun getFormattedDate(date: Date): String {
+        // If the long pattern is rejected, fall back to ISO-style yyyy-MM-dd.
+        val sdf = try {
+            SimpleDateFormat("dd MMMM yyyy")
+        } catch (e: IllegalArgumentException) {
+            SimpleDateFormat("yyyy-MM-dd")
+        }
+        return sdf.format(date)
+    }
+
+
+}
