@@ -1,7 +1,7 @@
 package me.draveren.client.providers
 
 import android.content.Context
-import me.draveren.client.utils.isOnline
+import wash.rocket.xor.draveren.extentions.isOnline
 
 class AppProviderImpl(private val context: Context) : AppProvider {
 

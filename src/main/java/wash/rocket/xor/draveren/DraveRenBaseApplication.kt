@@ -78,7 +78,7 @@ class DraveRenBaseApplication : Application() {
      * repeats it next launch.
      */
     private fun clearSessionOnce() {
-        val sessionRepository = ComponentProvider.getAppComponent().getSessionRepository()
+        val sessionRepository = ComponentProvider.getAppComponent().sessionRepository
         // The key is prefixed with the class tag to avoid clashing with other stored booleans.
         val key = "${tag()}_key_session_cleared"
         if (!sessionRepository.getBoolean(key, false)) {

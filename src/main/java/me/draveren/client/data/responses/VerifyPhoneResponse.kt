@@ -1,6 +1,6 @@
 package me.draveren.client.data.responses
 
-import me.draveren.client.data.dto.base.BaseData
+import wash.rocket.xor.draveren.data.dto.base.BaseData
 
 /**
  * Fixes the payload type to BaseData for deserialization of the verification reply.

@@ -11,7 +11,7 @@ import java.util.List;
 
 import me.rocketsoft.draveren.individual.base.R;
 
-import wash.rocket.xor.draveren.model.TimePeriods;
+import me.draveren.client.data.dto.TimePeriods;
 import wash.rocket.xor.draveren.util.Util;
 import wash.rocket.xor.draveren.widgets.ButtonWithState;
 

@@ -1,6 +1,7 @@
 package wash.rocket.xor.draveren.di
 
 import dagger.Component
+import retrofit2.Retrofit
 import wash.rocket.xor.draveren.business.repositories.session.SessionRepository
 import wash.rocket.xor.draveren.data.api.Api
 import wash.rocket.xor.draveren.di.add_car.AddCarModule
@@ -32,6 +33,8 @@ interface AppComponent {
     val sessionRepository: SessionRepository
 
     val preferences: Preferences
+
+    val retrofit: Retrofit
 
     /**
      * Each plus call creates a new subcomponent; callers cache them to share state.

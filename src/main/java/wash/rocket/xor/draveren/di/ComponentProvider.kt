@@ -37,7 +37,7 @@ object ComponentProvider{
 
         private var loginSubComponent: LoginSubcomponent? = null
 
-        fun getLoginSubcomponent(): LoginSubcomponent {
+        val loginSubcomponent: LoginSubcomponent get() {
             if (loginSubComponent == null) {
                 loginSubComponent = ComponentProvider.getAppComponent().plusLoginSubComponent(LoginModule())
             }
@@ -52,7 +52,7 @@ object ComponentProvider{
 
         private var addCarSubComponent: AddCarSubcomponent? = null
 
-        fun getAddCarComponent(): AddCarSubcomponent {
+        val addCarComponent: AddCarSubcomponent get() {
             if (addCarSubComponent == null) {
                 addCarSubComponent = ComponentProvider.getAppComponent().plusAddCarSubComponent(AddCarModule())
             }
@@ -67,7 +67,7 @@ object ComponentProvider{
 
         private var mainSubComponent: MainSubComponent? = null
 
-        fun getMainComponent(): MainSubComponent {
+        val mainComponent: MainSubComponent get() {
             if (mainSubComponent == null) {
                 mainSubComponent = ComponentProvider.getAppComponent().plusMainSubComponent(MainModule())
             }

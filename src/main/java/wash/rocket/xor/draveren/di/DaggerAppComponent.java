@@ -130,6 +130,11 @@ public final class DaggerAppComponent implements AppComponent {
     return provideSessionRepositoryProvider.get();
   }
 
+  @Override
+  public Retrofit getRetrofit() {
+    return provideRetrofitProvider.get();
+  }
+
   /**
    * Each call builds a new subcomponent, with its own scoped providers. Root singletons are still
    * shared through the outer instance.

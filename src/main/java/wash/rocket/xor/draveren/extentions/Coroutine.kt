@@ -2,6 +2,10 @@ package wash.rocket.xor.draveren.extentions
 
 import java.net.UnknownHostException
 
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.Dispatchers
+
 import me.rocketsoft.draveren.individual.base.R
 
 import wash.rocket.xor.draveren.business.providers.AppProvider
@@ -19,3 +23,15 @@ fun Throwable.toHumanThrowable(appProvider: AppProvider): Throwable {
         else -> this
     }
 }
+
+/**
+ * Where coroutines touch views; the main thread.
+ */
+val uiContext: CoroutineContext = Dispatchers.Main
+
+/**
+ * For blocking work off the main thread: storage, and calls that wait on the network.
+ */
+val ioContext: CoroutineContext = Dispatchers.IO
+
+val netContext: CoroutineContext = Dispatchers.IO

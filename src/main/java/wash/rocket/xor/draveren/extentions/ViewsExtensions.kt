@@ -8,9 +8,9 @@ import android.text.TextWatcher
  * only the events they handle by name.
  */
 inline fun wrapTextWatcher(
-        crossinline afterTextChanged: ((Editable?) -> Unit)? = null,
-        crossinline beforeTextChanged: ((CharSequence?, Int, Int, Int) -> Unit)? = null,
-        crossinline onTextChanged: ((CharSequence?, Int, Int, Int) -> Unit)? = null) =
+        noinline afterTextChanged: ((Editable?) -> Unit)? = null,
+        noinline beforeTextChanged: ((CharSequence?, Int, Int, Int) -> Unit)? = null,
+        noinline onTextChanged: ((CharSequence?, Int, Int, Int) -> Unit)? = null) =
 
         object : TextWatcher {
 

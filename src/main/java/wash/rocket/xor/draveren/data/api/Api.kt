@@ -40,7 +40,7 @@ interface Api {
      */
     @POST("one_signal/register_device")
     fun registerDevice(@Header(HEADER_SESSION) sessionId: String,
-                       @Query("app_id") appId: String,
+                       @Query("app_id") appId: String?,
                        @Query("player_id") playerId: String,
                        @Query("organization_id") organizationId: Int?): Deferred<Response<BaseResponse<Any>>>
 

@@ -13,7 +13,7 @@ class AddCarInteractorImpl(
     override suspend fun addCar(brandId: Long, modelId: Long, carNumber: String): Vehicle {
         val authToken = sessionRepository.getSessionId()
         val vehicle = userRepository
-            .addCar(authToken, brandId, modelId, carNumber)
+            .addCar(authToken!!, brandId, modelId, carNumber)
             .mapToVehicle()
         // Cached locally only after the server call succeeds; a thrown error leaves the session
         // unchanged.

@@ -38,7 +38,7 @@ class LoginInteractorImpl(
         this.countryCode = countryCode
         checkPhoneNumberOrThrow(phone, countryCode)
         try {
-            return userRepository.sendPinCode(phone, Constants.organizationId)
+            return userRepository.sendPinCode(phone!!, Constants.getOrganizationId())
                     .also {
                         // The timer starts only when the repository reports the code as sent.
                         if (it) {
@@ -57,7 +57,7 @@ class LoginInteractorImpl(
         }
     }
 
-    override fun getLastPhoneNumber() = sessionRepository.getPhoneNumber()
+    override fun getLastPhoneNumber() = sessionRepository.getPhoneNumber()!!
 
     override fun startTimerToUnlockPinCode() {
         // A TimerTask can be scheduled only once, so a fresh task takes over the listeners
@@ -126,14 +126,14 @@ class LoginInteractorImpl(
     }
 
     override suspend fun login(phone: String?, countryCode: String?, pinCode: String?): User {
-        val loginData = userRepository.signIn(phone, pinCode)
+        val loginData = userRepository.signIn(phone!!, pinCode!!)
         val sessionId = loginData.session_id
         val user = sessionRepository.getUser()
         val appUser = loginData.profile.mapToUser()
         // Without a stored user, the profile from sign-in is saved as is.
         if (user != null) {
             // Cars of the previous session user are re-created for the new session
-            val loadedCars = user.vehicleList.map {
+            val loadedCars = user.getVehicleList().map {
                 userRepository.addCar(
                         sessionId,
                         it.brand.id,
@@ -141,9 +141,9 @@ class LoginInteractorImpl(
                         it.tag
                 ).mapToVehicle()
             }
-            val vehicleList = appUser.vehicleList
+            val vehicleList = appUser.getVehicleList()
             vehicleList.addAll(loadedCars)
-            appUser.vehicleList = vehicleList
+            appUser.setVehicleList(vehicleList)
         }
 
         // The user, phone and session id are stored only after every addCar call succeeds; a

@@ -48,7 +48,7 @@ class SessionRepositoryImpl(
             if (it.vehicle == null) { it.vehicle = vehicle }
             // toMutableList builds a copy, so this add does not reach the saved user's
             // vehicleList.
-            it.vehicleList.toMutableList().add(vehicle)
+            it.getVehicleList().toMutableList().add(vehicle)
             preferences.setUser(it)
         }
     }

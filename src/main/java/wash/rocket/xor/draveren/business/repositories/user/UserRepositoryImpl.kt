@@ -50,8 +50,8 @@ class UserRepositoryImpl(
             apiMapper.mapResponse(api.registerDevice(
                 sessionId = sessionId,
                 appId = Constants.getOnesignalAppId(),
-                token = firebaseToken,
-                orgId = Constants.getOrganizationId()).await())
+                playerId = firebaseToken,
+                organizationId = Constants.getOrganizationId()).await())
             log_d("Device registered successful")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -65,7 +65,7 @@ class UserRepositoryImpl(
         appProvider.isOnlineOrThrow()
         val response = apiMapper.mapResponse(api.requestPinCode(PinCodeRequest(
             phone = phone.replace("+",""),
-            orgId = organizationId)).await())
+            organization_id = organizationId)).await())
         // Assumes the mapped response is a ResetPinCodeResponse; any other type throws
         // ClassCastException.
         return (response as ResetPinCodeResponse).isSuccess()

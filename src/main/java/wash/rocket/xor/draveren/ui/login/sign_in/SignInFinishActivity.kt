@@ -100,17 +100,17 @@ class SignInFinishActivity : BaseActivity(){
     private fun initListeners(){
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
         findViewById<AppCompatButton>(R.id.activateButton).setOnClickListener {
-                login(findViewById<PinCodeEditText>(R.id.pinCodeView).code)
+                login(findViewById<PinCodeEditText>(R.id.pinCodeView).getCode())
         }
         findViewById<AppCompatButton>(R.id.getPinCodeButton).setOnClickListener {
             getPinCodeAsync()
         }
-        // onTimerTick writes each tick value into the countdown text; onFinish makes the request
-        // button available again.
-        loginInteractor.setTimerListeners(onTimerTick = {
+        // intervalCallback writes each tick value into the countdown text; completeCallback makes
+        // the request button available again.
+        loginInteractor.setTimerListeners(intervalCallback = {
             findViewById<TextView>(R.id.timeToPinCodeTextView).text = getString(R.string.sign_in_finish_time_to_pin_code, it)
         },
-                onFinish = {
+                completeCallback = {
                     unlockPinCodeButton()
                 })
     }

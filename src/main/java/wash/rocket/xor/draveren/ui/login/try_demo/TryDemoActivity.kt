@@ -127,7 +127,7 @@ class TryDemoActivity : BaseActivity() {
             withContext(ioContext){
                 // The non-null assertions rely on the done button, the only caller, being enabled
                 // by checkFillData only once both brand and model are set.
-                interactor.createDemoAccount(brand!!, model!!, null)
+                interactor.createDemoAccount(brand!!, model!!, "")
             }
             hideProgressDialog()
             openMainScreen()

@@ -49,7 +49,7 @@ class MenuActivity : BaseActivity() {
 
     private fun initViews() {
         // Order history is hidden only for temporary users
-        val isVisible = sessionRepository.getUser()?.isTemporary != true
+        val isVisible = sessionRepository.getUser()?.isTemporary() != true
         buttonOrderHistory.visibility = if (isVisible) {
             View.VISIBLE
         } else {

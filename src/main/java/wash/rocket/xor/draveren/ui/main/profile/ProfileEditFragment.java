@@ -32,7 +32,7 @@ import wash.rocket.xor.draveren.model.Vehicle;
 import wash.rocket.xor.draveren.ui.BaseFragment;
 import wash.rocket.xor.draveren.ui.main.profile.selectcar.SelectCarActivity;
 import wash.rocket.xor.draveren.util.MappersExtensionsKt;
-import wash.rocket.xor.draveren.widgets.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Edits the stored user's name and vehicle list; every successful server call is mirrored into the

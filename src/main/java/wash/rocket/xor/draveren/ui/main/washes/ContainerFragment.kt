@@ -75,7 +75,7 @@ class ContainerFragment @Deprecated("Use newInstance()") constructor() : BaseFra
 
     override fun getTitle(context: Context): String {
         // Prefers the top child on the back stack, then the first child, then an empty title.
-        return (getLastFragment(childFragmentManager) as? BaseFragment)?.getTitle(context)
+        return (childFragmentManager.getLastFragment() as? BaseFragment)?.getTitle(context)
             ?: fragment?.getTitle(context)
             ?: ""
     }

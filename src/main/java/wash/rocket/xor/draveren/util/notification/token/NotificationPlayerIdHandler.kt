@@ -52,9 +52,9 @@ class NotificationPlayerIdHandler(
             val result = withContext(Dispatchers.IO) {
                 apiService.registerDevice(
                     userTokenB,
-                    Constants.onesignalAppId,
+                    Constants.getOnesignalAppId(),
                     playerId!!,
-                    Constants.organizationId
+                    Constants.getOrganizationId()
                 )
             }.await()
 

@@ -1,6 +1,6 @@
 package wash.rocket.xor.draveren.ui.main.washes.details.times
 
-import wash.rocket.xor.draveren.model.TimePeriods
+import me.draveren.client.data.dto.TimePeriods
 
 interface Listener {
 

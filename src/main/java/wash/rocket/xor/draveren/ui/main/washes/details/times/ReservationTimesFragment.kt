@@ -79,11 +79,11 @@ class ReservationTimesFragment : BaseFragment() {
             // The duration is stored so that pages created later by getItem get it too, not just
             // pages that already exist.
             duration = servicesDuration
-            val pages = registeredFragments.size()
+            val pages = getRegisteredFragments().size()
             for (i in 0..pages) {
                 // registeredFragments holds only pages created so far, so missing positions return
                 // null and are skipped.
-                val timesFragment = registeredFragments.get(i) as TimesFragment?
+                val timesFragment = getRegisteredFragments().get(i) as TimesFragment?
                 timesFragment?.loadTimesByDate(duration)
             }
         }

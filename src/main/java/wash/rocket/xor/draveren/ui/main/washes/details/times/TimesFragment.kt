@@ -19,7 +19,7 @@ import me.rocketsoft.draveren.individual.base.R
 import me.draveren.client.data.dto.WashService
 
 import wash.rocket.xor.draveren.adapters.TimeRecyclerViewAdapter
-import wash.rocket.xor.draveren.model.TimePeriods
+import me.draveren.client.data.dto.TimePeriods
 import wash.rocket.xor.draveren.ui.BaseFragment
 import wash.rocket.xor.draveren.util.Util
 

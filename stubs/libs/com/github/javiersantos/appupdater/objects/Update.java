@@ -1,0 +1,24 @@
+// Plain stand-in for AppUpdater's Update (com.github.javiersantos:AppUpdater), which no registry
+// the build uses serves: the store's version and where to get it.
+package com.github.javiersantos.appupdater.objects;
+
+import java.net.URL;
+
+public class Update {
+
+    private final String latestVersion;
+    private final URL urlToDownload;
+
+    public Update(String latestVersion, URL urlToDownload) {
+        this.latestVersion = latestVersion;
+        this.urlToDownload = urlToDownload;
+    }
+
+    public String getLatestVersion() {
+        return latestVersion;
+    }
+
+    public URL getUrlToDownload() {
+        return urlToDownload;
+    }
+}

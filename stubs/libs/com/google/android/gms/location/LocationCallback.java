@@ -1,0 +1,9 @@
+// Plain stand-in for Google Play services' LocationCallback
+// (com.google.android.gms:play-services-location), which needs Google Play services.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for Google Maps' LatLng (com.google.android.gms:play-services-maps), which needs
+// Google Play services: a point.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for Google Play services' OnSuccessListener
+// (com.google.android.gms:play-services-tasks), which needs Google Play services.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
