@@ -6,6 +6,7 @@ import android.widget.Button
 import java.io.File
 import me.rocketsoft.draveren.individual.base.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -22,9 +23,10 @@ class StartTest : AppTest() {
 
     @Test
     fun freshInstallStartsOnWelcome() {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the next screen") { nextStartedActivity()?.also { started = it } != null }
         assertEquals(WelcomeActivity::class.java.name, started!!.component!!.className)
+        assertNotEquals(splash.getString(R.string.information_empty_html), splash.preferences.information)
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, started).setup().get()
         waitFor { true }
 
