@@ -1,6 +1,7 @@
 package wash.rocket.xor.draveren
 
 import android.app.Application
+import android.content.Context
 import android.os.Build
 
 import com.crashlytics.android.Crashlytics
@@ -79,11 +80,13 @@ class DraveRenBaseApplication : Application() {
      */
     private fun clearSessionOnce() {
         val sessionRepository = ComponentProvider.getAppComponent().sessionRepository
+        // Kept apart from the session repository's store, which every logout clears whole.
+        val prefs = getSharedPreferences(tag(), Context.MODE_PRIVATE)
         // The key is prefixed with the class tag to avoid clashing with other stored booleans.
         val key = "${tag()}_key_session_cleared"
-        if (!sessionRepository.getBoolean(key, false)) {
+        if (!prefs.getBoolean(key, false)) {
             sessionRepository.logout()
-            sessionRepository.putBoolean(key, true)
+            prefs.edit().putBoolean(key, true).apply()
         }
     }
 
