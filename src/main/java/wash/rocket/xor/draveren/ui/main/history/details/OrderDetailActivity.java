@@ -140,9 +140,9 @@ public class OrderDetailActivity extends BaseActivity {
         // other values go through %s and print whatever their text form is.
         accruedBonusesTextView.setText(String.format(locale, "%d", orderCompleted.getAdded_bonuses()));
 
-        // The review entry is hidden whenever data is shown, including the first load, so a second
-        // review cannot be started from this screen.
-        evaluateViewGroup.setVisibility(View.GONE);
+        // The review entry is shown until the order is estimated, so a second review cannot be
+        // started from this screen.
+        evaluateViewGroup.setVisibility(orderCompleted.getEstimated() ? View.GONE : View.VISIBLE);
     }
 
     private void loadAttachedServices() {
