@@ -80,10 +80,10 @@ class ReservationTimesFragment : BaseFragment() {
             // pages that already exist.
             duration = servicesDuration
             val pages = getRegisteredFragments().size()
-            for (i in 0..pages) {
-                // registeredFragments holds only pages created so far, so missing positions return
-                // null and are skipped.
-                val timesFragment = getRegisteredFragments().get(i) as TimesFragment?
+            for (i in 0 until pages) {
+                // registeredFragments holds only the pages alive now, keyed by position, so it is
+                // walked by index.
+                val timesFragment = getRegisteredFragments().valueAt(i) as TimesFragment?
                 timesFragment?.loadTimesByDate(duration)
             }
         }
@@ -133,10 +133,9 @@ class ReservationTimesFragment : BaseFragment() {
             })
 
         requireView().findViewById<ImageButton>(R.id.buttonPrev).setOnClickListener {
-            selectedPage--
-            if (selectedPage >= 0)
+            if (selectedPage > 0)
                 requireView().findViewById<ViewPager>(R.id.viewPager)
-                    .setCurrentItem(selectedPage, true)
+                    .setCurrentItem(--selectedPage, true)
         }
 
         requireView().findViewById<ImageButton>(R.id.buttonNext).setOnClickListener {
