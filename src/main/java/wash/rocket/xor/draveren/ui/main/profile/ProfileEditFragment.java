@@ -149,9 +149,13 @@ public class ProfileEditFragment extends BaseFragment {
 
 
             // The vehicle is removed from both the adapter and the user's list; if either step is
-            // skipped, the screen and the stored profile disagree.
+            // skipped, the screen and the stored profile disagree. A selected vehicle goes too, or
+            // the emptied list would fall back to it.
             adapter.removeItem(vehicle);
             user.getVehicleList().remove(vehicle);
+            if (vehicle.equals(user.getVehicle())) {
+                user.setVehicle(null);
+            }
             preferences.setUser(user);
 
 
@@ -278,8 +282,8 @@ public class ProfileEditFragment extends BaseFragment {
             String fio = edFIO.getText().toString();
 
             // The name is saved only when it changed; otherwise the screen closes without a
-            // request.
-            if(!fio.equals(user.getName())) {
+            // request. No name shows as an empty field.
+            if(!fio.equals(user.getName() == null ? "" : user.getName())) {
                 updateUser(fio);
             }else{
                 exitWithResultOk();
@@ -346,7 +350,7 @@ public class ProfileEditFragment extends BaseFragment {
         }
 
         if(getTargetFragment() != null) {
-            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
         }
         requireFragmentManager().popBackStack();
 
