@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.github.javiersantos.appupdater.AppUpdaterUtils
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import washserver.WashServer
 import wash.rocket.xor.draveren.di.ComponentProvider
 
@@ -72,6 +75,23 @@ abstract class AppTest {
             throw AssertionError("started ${intent.component?.className}, expected ${activityClass.name}")
         }
         return Robolectric.buildActivity(activityClass, intent).setup().get()
+    }
+
+    /** Hands the finished [child]'s result to [parent], as the system would. */
+    fun returnResult(child: Activity, parent: Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        waitFor { true }
+    }
+
+    /** Opens the list behind [field] and taps the entry [name] once the server's list is shown. */
+    fun pick(activity: Activity, field: Int, name: String) {
+        activity.findViewById<View>(field).performClick()
+        fun list() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
+        waitFor("$name in the list") { list()?.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == name } } == true }
+        val list = list()!!
+        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == name }, 0)
+        waitFor { true }
     }
 
     /** The texts shown on the screen, in view order. */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.runBlocking
 import me.draveren.client.data.api.mapper.ApiMapper
 import me.draveren.client.data.api.support.ApiSupportImpl
@@ -60,22 +59,6 @@ class SignInTest : AppTest() {
     private fun enterCode(finish: SignInFinishActivity, code: String) {
         finish.findViewById<PinCodeEditText>(R.id.pinCodeView).findViewById<EditText>(R.id.numberPhoneEditText).setText(code)
         finish.findViewById<View>(R.id.activateButton).performClick()
-    }
-
-    /** Hands the finished [child]'s result to [parent], as the system would. */
-    private fun returnResult(child: Activity, parent: Activity) {
-        assertTrue(child.isFinishing)
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-    }
-
-    /** Opens the list behind [field] and taps the entry [name] once the server's list is shown. */
-    private fun pick(activity: Activity, field: Int, name: String) {
-        activity.findViewById<View>(field).performClick()
-        fun list() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
-        waitFor("$name in the list") { list()?.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == name } } == true }
-        val list = list()!!
-        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == name }, 0)
-        waitFor { true }
     }
 
     private fun serverCars(session: String?): List<String> {

@@ -76,13 +76,6 @@ class HistoryTest : AppTest() {
 
     private fun answers(reviews: Activity) = (rows(reviews).adapter as QuestionsAdapter).answers
 
-    /** Hands the finished [child]'s result to [parent], as the system would. */
-    private fun returnResult(child: Activity, parent: Activity) {
-        assertTrue(child.isFinishing)
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        waitFor { true }
-    }
-
     private fun serverHistory(): HistoryResult {
         var result: HistoryResult? = null
         ApiSupportImpl().getHistoryCompletable(ComponentProvider.getAppComponent().sessionRepository.getSessionId(), null,

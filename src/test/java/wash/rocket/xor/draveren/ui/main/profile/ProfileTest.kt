@@ -7,7 +7,6 @@ import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Calendar
@@ -104,23 +103,6 @@ class ProfileTest : AppTest() {
                 .onTimeSelected(TimePeriods().apply { time_from = Util.dateToZZ(time.time) })
         waitFor("the booking") { container.backStackEntryCount == 0 || ShadowToast.getLatestToast() != null }
         assertNull(ShadowToast.getTextOfLatestToast())
-    }
-
-    /** Hands the finished [child]'s result to [parent], as the system would. */
-    private fun returnResult(child: Activity, parent: Activity) {
-        assertTrue(child.isFinishing)
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        waitFor { true }
-    }
-
-    /** Opens the list behind [field] and taps the entry [name] once the server's list is shown. */
-    private fun pick(activity: Activity, field: Int, name: String) {
-        activity.findViewById<View>(field).performClick()
-        fun list() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView
-        waitFor("$name in the list") { list()?.adapter?.let { a -> (0 until a.count).any { a.getItem(it) == name } } == true }
-        val list = list()!!
-        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == name }, 0)
-        waitFor { true }
     }
 
     /** The edit screen's car rows by their text. */

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -357,16 +356,6 @@ class WashesTest : AppTest() {
             shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == activityClass.name
         }
         return nextStartedActivity()!!
-    }
-
-    /** Picks the named item in the make or model list that the field opens. */
-    private fun pick(activity: AppCompatActivity, field: Int, name: String) {
-        activity.findViewById<View>(field).performClick()
-        waitFor { true }
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        waitFor("the list holding $name") { list.adapter.count > 0 }
-        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == name }, 0)
-        waitFor { true }
     }
 
     private fun rows(main: MainActivity): List<View> {
