@@ -82,7 +82,7 @@ public abstract class MapServiceInfoFragmentAbs extends ServiceInfoFragmentAbs {
                     return null;
                 }
                 if (marker.getPosition().latitude != washService.getLatitude()
-                        && marker.getPosition().longitude != washService.getLongitude()) {
+                        || marker.getPosition().longitude != washService.getLongitude()) {
                     return null;
                 }
                 View v = getLayoutInflater().inflate(R.layout.info_windows, null);

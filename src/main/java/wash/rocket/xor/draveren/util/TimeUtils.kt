@@ -19,8 +19,10 @@ object TimeUtils {
     }
 
     fun getPositionForDay(day: Calendar?): Int {
-        // A null day maps to position 0, the same as the first day.
-        return if (day != null) ((day.timeInMillis - FIRST_DAY_OF_TIME!!.timeInMillis) / 86400000).toInt() else 0
+        // A null day maps to position 0, the same as the first day. Both instants are counted in
+        // the day's local time, so a 23- or 25-hour day across a DST change still counts as one.
+        return if (day != null) ((day.timeInMillis + day.timeZone.getOffset(day.timeInMillis) -
+                FIRST_DAY_OF_TIME!!.timeInMillis - day.timeZone.getOffset(FIRST_DAY_OF_TIME!!.timeInMillis)) / 86400000).toInt() else 0
     }
 
     fun getDayForPosition(position: Int): Calendar {

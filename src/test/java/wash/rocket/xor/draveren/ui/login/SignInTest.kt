@@ -2,6 +2,7 @@ package wash.rocket.xor.draveren.ui.login
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import kotlinx.coroutines.runBlocking
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -110,6 +112,37 @@ class SignInTest : AppTest() {
         returnResult(finish, signIn)
         returnResult(signIn, welcome)
         follow(MainActivity::class.java)
+    }
+
+    /** A second car added for the signed-in user is stored beside the first. */
+    @Test
+    fun secondCarStoredBesideTheFirst() {
+        val login = Robolectric.buildActivity(SignInActivity::class.java).create().get().loginInteractor
+        val addCar = Robolectric.buildActivity(AddCarActivity::class.java).create().get().addCarInteractor
+        runBlocking {
+            login.requestPinCode(phone, "RU")
+            login.login(phone, "RU", WashServer.lastCode(phone))
+            addCar.addCar(2, 201, "А123ВС77")
+            addCar.addCar(3, 302, "В456ОР77")
+        }
+        assertEquals(listOf("Kia Rio А123ВС77", "Lada Granta В456ОР77"), storedCars())
+    }
+
+    /** A code screen rotated while the code is checked drops that reply; the new screen signs in on its own. */
+    @Test
+    fun rotatedWhileCodeChecked() {
+        val screen = Robolectric.buildActivity(SignInFinishActivity::class.java,
+            SignInFinishActivity.getIntentResult(RuntimeEnvironment.getApplication(), "RU", phone)).setup()
+        runBlocking { screen.get().loginInteractor.requestPinCode(phone, "RU") }
+        enterCode(screen.get(), WashServer.lastCode(phone)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        enterCode(screen.get(), WashServer.lastCode(phone)!!)
+        waitFor("the new screen's sign-in") {
+            ShadowDialog.getLatestDialog()?.isShowing == false && shadowOf(screen.get()).peekNextStartedActivity() != null
+        }
+        assertEquals(AddCarActivity::class.java.name, nextStartedActivity()!!.component!!.className)
+        assertNull(nextStartedActivity())
     }
 
     /** A phone that libphonenumber rejects shows the inline error and asks the server nothing. */

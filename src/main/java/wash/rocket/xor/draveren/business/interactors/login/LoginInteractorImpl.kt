@@ -28,6 +28,7 @@ class LoginInteractorImpl(
 
     protected var countryCode: String? = null
     protected var phone: String? = null
+    protected var timer: Timer? = null
 
     /**
      * The phone and country code are stored before validation, so isTimerOfPinCodeRunning compares
@@ -60,12 +61,16 @@ class LoginInteractorImpl(
     override fun getLastPhoneNumber() = sessionRepository.getPhoneNumber()!!
 
     override fun startTimerToUnlockPinCode() {
-        // A TimerTask can be scheduled only once, so a fresh task takes over the listeners
+        // A TimerTask can be scheduled only once, so a fresh task takes over the listeners; a
+        // countdown still running is stopped first, with its timer's thread.
+        timerTask.cancel()
+        timer?.cancel()
         val task = PinCodeTimerTask()
         task.intervalListener = timerTask.intervalListener
         task.completeListener = timerTask.completeListener
         timerTask = task
         val timer = Timer()
+        this.timer = timer
         log_i("start timer")
         timer.scheduleAtFixedRate(timerTask, 0, 1000)
         // Pushes the full remaining time to the listener at once, before the first scheduled tick

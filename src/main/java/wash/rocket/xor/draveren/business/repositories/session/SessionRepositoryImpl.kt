@@ -46,9 +46,9 @@ class SessionRepositoryImpl(
             // The first car added becomes the selected vehicle; later ones leave the selection
             // unchanged.
             if (it.vehicle == null) { it.vehicle = vehicle }
-            // toMutableList builds a copy, so this add does not reach the saved user's
-            // vehicleList.
-            it.getVehicleList().toMutableList().add(vehicle)
+            // The saved list itself takes the car; a first car is already there through
+            // getVehicleList's fallback to the selected vehicle.
+            it.getVehicleList().apply { if (!contains(vehicle)) add(vehicle) }
             preferences.setUser(it)
         }
     }

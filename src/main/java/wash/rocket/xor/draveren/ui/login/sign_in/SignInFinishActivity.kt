@@ -18,6 +18,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,12 @@ import wash.rocket.xor.draveren.widgets.PinCodeEditText
 class SignInFinishActivity : BaseActivity(){
 
     private lateinit var coroutineExceptionHandler: CoroutineExceptionHandler
+    /**
+     * Parent of this screen's requests; cancelled when the screen is destroyed, e.g. rotated, so
+     * no reply reaches a screen that is gone. A supervisor, so a failed request leaves the
+     * others be.
+     */
+    private val screenJob = SupervisorJob()
     lateinit var countryCode: String
     lateinit var phone: String
 
@@ -65,6 +72,11 @@ class SignInFinishActivity : BaseActivity(){
         initListeners()
         initViews()
 
+    }
+
+    override fun onDestroy() {
+        screenJob.cancel()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -117,7 +129,7 @@ class SignInFinishActivity : BaseActivity(){
 
     private fun getPinCodeAsync(){
 
-        val job = Job()
+        val job = Job(screenJob)
         val jobContext = uiContext + job
         // Cancelling the progress dialog cancels this job only; any failure, including the network
         // call, goes to coroutineExceptionHandler, which shows the message and hides the dialog.
@@ -144,7 +156,7 @@ class SignInFinishActivity : BaseActivity(){
 
     private fun login(pinCode: String) {
 
-        val job = Job()
+        val job = Job(screenJob)
         val jobContext = uiContext + job
 
         // This login has its own handler so a failed login shows a pin-specific toast and sends

@@ -239,7 +239,11 @@ public class ProfileEditFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A request still running would call back into a dialog and list whose screen is gone.
+        apiSupport.cancel();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -321,6 +325,7 @@ public class ProfileEditFragment extends BaseFragment {
             Crashlytics.logException(throwable);
 
             progressDialog.dismiss();
+            showToastError(throwable.getMessage());
 
             return Unit.INSTANCE;
         });

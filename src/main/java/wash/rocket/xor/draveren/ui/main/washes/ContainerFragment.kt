@@ -65,12 +65,22 @@ class ContainerFragment @Deprecated("Use newInstance()") constructor() : BaseFra
         }
     }
 
+    /**
+     * Added with each view and removed with it, as this instance can outlive its view.
+     */
+    private val backStackListener = object : FragmentManager.OnBackStackChangedListener {
+        override fun onBackStackChanged() {
+            updateToolbar()
+        }
+    }
+
     private fun initListeners() {
-        childFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
-            override fun onBackStackChanged() {
-                updateToolbar()
-            }
-        })
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
+    }
+
+    override fun onDestroyView() {
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
 
     override fun getTitle(context: Context): String {

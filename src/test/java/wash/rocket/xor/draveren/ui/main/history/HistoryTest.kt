@@ -169,6 +169,25 @@ class HistoryTest : AppTest() {
         assertEquals(listOf(null, null, null), answers(reviews).map { it.comment })
     }
 
+    /** A row bound to another question, as the list does when rows scroll away and back, shows that question's answer and writes only into it. */
+    @Test
+    fun reboundRowShowsAndEditsItsOwnAnswer() {
+        signIn(1)
+        val reviews = openReviews(openDetails(openHistory(), 0))
+        @Suppress("UNCHECKED_CAST") val adapter = rows(reviews).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = rows(reviews).getChildViewHolder(question(reviews, 0))
+        val bar = row.itemView.findViewById<RatingBar>(R.id.rating_bar)
+        val comment = row.itemView.findViewById<EditText>(R.id.commentEditText)
+        bar.rating = 4f
+        adapter.bindViewHolder(row, 2)
+        assertEquals(0f, bar.rating)
+        comment.setText("Чисто")
+        adapter.bindViewHolder(row, 0)
+        assertEquals(4f, bar.rating)
+        assertEquals("", comment.text.toString())
+        assertEquals(listOf(8 to null, 0 to null, 0 to "Чисто"), answers(reviews).map { it.rating to it.comment })
+    }
+
     /** A user without past orders sees the empty state, not the totals. */
     @Test
     fun emptyHistory() {

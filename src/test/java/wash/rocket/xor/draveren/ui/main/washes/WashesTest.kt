@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import java.time.ZoneOffset
@@ -276,6 +277,42 @@ class WashesTest : AppTest() {
         service(main, "Полировка кузова").performClick()
         waitFor("the times for three and a half hours") { shown.all { times(it).lastOrNull() == "19:30" } }
         assertEquals("07:00", times(shown[1]).first())
+    }
+
+    /** A day picked past the next change to summer time opens that day, not the one before. */
+    @Test
+    fun dayPickedAcrossSummerTime() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        openWash(main, "Чистый кузов")
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        val summer = (1..366).first { TimeZone.getDefault().inDaylightTime(day(it)) && !TimeZone.getDefault().inDaylightTime(day(it - 1)) }
+        val date = main.findViewById<TextView>(R.id.textViewDate)
+        date.performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val picked = Calendar.getInstance().apply { time = day(summer) }
+        picker.updateDate(picked[Calendar.YEAR], picked[Calendar.MONTH], picked[Calendar.DAY_OF_MONTH])
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+        assertEquals(TimeUtils.getFormattedDate(day(summer)), date.text)
+    }
+
+    /** Days paged past before their times came in: the late replies find the pages gone and are dropped, with no crash. */
+    @Test
+    fun timesComingAfterTheirPageIsGone() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val info = openWash(main, "Чистый кузов")
+            val pager = main.findViewById<ViewPager>(R.id.viewPager)
+            pager.setCurrentItem(5, false)
+            pager.setCurrentItem(0, false)
+            waitFor("today's times") { times(page(info, 0)).isNotEmpty() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     /** Free starts are half-hours inside the hours with a box free for the whole duration: a one-box wash loses those overlapping a booking, a two-box wash only once both boxes are taken. */

@@ -78,6 +78,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.View
         private TextView questionTextView;
         private RatingBar ratingBar;
         private EditText commentEditText;
+        private TextWatcher commentWatcher;
 
         public ViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rating_with_comment, parent, false));
@@ -88,6 +89,13 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.View
 
         void bind(Question question, Answer answer) {
             questionTextView.setText(question.getName());
+
+            // A recycled row first shows its current answer (two points a star, a cleared bar's 1
+            // as none), with no listener of the previous question left to take the change.
+            ratingBar.setOnRatingBarChangeListener(null);
+            ratingBar.setRating(answer.getRating() / 2);
+            commentEditText.removeTextChangedListener(commentWatcher);
+            commentEditText.setText(answer.getComment());
 
             // A new listener replaces the old one on every bind, so a recycled row writes only to
             // its current answer.
@@ -102,9 +110,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.View
             });
 
             commentEditText.setVisibility(question.isAllow_comment() ? View.VISIBLE : View.GONE);
-            // addTextChangedListener adds rather than replaces, so rebound rows keep older
-            // watchers that still write into earlier answers.
-            commentEditText.addTextChangedListener(new TextWatcher() {
+            // addTextChangedListener adds rather than replaces, so the row keeps its watcher to
+            // remove it at the next bind.
+            commentEditText.addTextChangedListener(commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

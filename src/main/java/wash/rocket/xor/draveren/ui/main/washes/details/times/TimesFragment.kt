@@ -106,9 +106,9 @@ class TimesFragment : BaseFragment() {
         apiSupport.getAvailableTimes(preferences.sessionID, washService.id, washService.organization_id,
                 frm, to, duration,
                 {
-                    // A null response is ignored, leaving the progress bar visible; the error path
-                    // also never hides it.
-                    if (it != null) {
+                    // A null response is ignored, leaving the progress bar visible, and so is a
+                    // reply that comes after the pager destroyed this page's view.
+                    if (it != null && view != null) {
 
                         // Each returned value becomes both the zoned and the zone-free start time
                         // of a period.
@@ -119,7 +119,6 @@ class TimesFragment : BaseFragment() {
                             }
                         }
 
-                        // requireView throws if the response arrives after the view is destroyed.
                         requireView().findViewById<ProgressBar>(R.id.progressBarTimes)
                                 .visibility = View.GONE
                         if (times.isEmpty()) {
@@ -136,7 +135,10 @@ class TimesFragment : BaseFragment() {
                 }, { throwable: Throwable ->
             throwable.printStackTrace()
             Crashlytics.logException(throwable)
-            showNoTimes()
+            if (view != null) {
+                requireView().findViewById<ProgressBar>(R.id.progressBarTimes).visibility = View.GONE
+                showNoTimes()
+            }
         })
     }
 
