@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.javiersantos.appupdater.AppUpdaterUtils
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import washserver.WashServer
 import wash.rocket.xor.draveren.di.ComponentProvider
+import wash.rocket.xor.draveren.ui.login.sign_in.SignInActivity
 
 /**
  * Base of the app's tests: stubs/server runs in-process and the app runs under Robolectric from
@@ -62,6 +64,15 @@ abstract class AppTest {
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
+        }
+    }
+
+    /** Signs in through the app's LoginInteractor with the code that the server sent to [phone]. */
+    fun signInByCode(phone: String) {
+        val login = Robolectric.buildActivity(SignInActivity::class.java).create().get().loginInteractor
+        runBlocking {
+            login.requestPinCode(phone, "RU")
+            login.login(phone, "RU", WashServer.lastCode(phone))
         }
     }
 

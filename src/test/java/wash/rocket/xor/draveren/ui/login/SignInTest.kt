@@ -117,11 +117,9 @@ class SignInTest : AppTest() {
     /** A second car added for the signed-in user is stored beside the first. */
     @Test
     fun secondCarStoredBesideTheFirst() {
-        val login = Robolectric.buildActivity(SignInActivity::class.java).create().get().loginInteractor
+        signInByCode(phone)
         val addCar = Robolectric.buildActivity(AddCarActivity::class.java).create().get().addCarInteractor
         runBlocking {
-            login.requestPinCode(phone, "RU")
-            login.login(phone, "RU", WashServer.lastCode(phone))
             addCar.addCar(2, 201, "А123ВС77")
             addCar.addCar(3, 302, "В456ОР77")
         }

@@ -30,7 +30,6 @@ import wash.rocket.xor.draveren.AppTest
 import wash.rocket.xor.draveren.di.ComponentProvider
 import wash.rocket.xor.draveren.model.Vehicle
 import wash.rocket.xor.draveren.ui.login.WelcomeActivity
-import wash.rocket.xor.draveren.ui.login.sign_in.SignInActivity
 import wash.rocket.xor.draveren.ui.login.try_demo.TryDemoActivity
 import wash.rocket.xor.draveren.ui.main.MainActivity
 import wash.rocket.xor.draveren.ui.main.history.HistoryActivity
@@ -44,15 +43,6 @@ class StartJobsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val preferences get() = ComponentProvider.getAppComponent().preferences
-
-    /** Signs in through the app's LoginInteractor, as SignInActivity and SignInFinishActivity do. */
-    private fun signIn(phone: String) {
-        val interactor = Robolectric.buildActivity(SignInActivity::class.java).create().get().loginInteractor
-        runBlocking {
-            interactor.requestPinCode(phone, "RU")
-            interactor.login(phone, "RU", WashServer.lastCode(phone))
-        }
-    }
 
     /** The process starts again: the Application's onCreate runs on the stored state. */
     private fun restartApplication() = app.onCreate()
@@ -90,7 +80,7 @@ class StartJobsTest : AppTest() {
     @Test
     fun startWithSessionRegistersPlayerIdStoresInfoAndLoadsProfile() {
         val phone = "+79001234567"
-        signIn(phone)
+        signInByCode(phone)
         val session = preferences.sessionID
         var renamed = false
         ApiSupportImpl().saveUsername(session, "Анна", { renamed = true }) { throw it }
@@ -113,7 +103,7 @@ class StartJobsTest : AppTest() {
     /** A failed profile or info call still goes on; a signed-in user without a session signs in again. */
     @Test
     fun splashRoutesByUserAndSessionAndGoesOnAfterFailures() {
-        signIn("+79001234567")
+        signInByCode("+79001234567")
         WashServer.reset()
         startSplash()
         assertEquals("the server no longer knows the session", MainActivity::class.java.name, startedScreen())
@@ -136,18 +126,18 @@ class StartJobsTest : AppTest() {
     /** The session is cleared on an install's first start only: not on later starts, nor after a change of user. */
     @Test
     fun clearSessionOnceClearsOnlyOnTheFirstStart() {
-        signIn("+79001111111")
+        signInByCode("+79001111111")
         app.getSharedPreferences("DraveRenBaseApplication", Context.MODE_PRIVATE).edit().clear().commit()
         restartApplication()
         assertNull(preferences.sessionID)
         assertFalse(preferences.hasUser())
 
-        signIn("+79002222222")
+        signInByCode("+79002222222")
         restartApplication()
         assertNotNull(preferences.sessionID)
 
         Robolectric.buildActivity(MenuActivity::class.java).setup().get().findViewById<View>(R.id.buttonChangeUser).performClick()
-        signIn("+79003333333")
+        signInByCode("+79003333333")
         val session = preferences.sessionID
         restartApplication()
         assertEquals(session, preferences.sessionID)
@@ -221,7 +211,7 @@ class StartJobsTest : AppTest() {
     /** The menu from the main screen's toolbar opens history, settings, license and policy; change user logs out. */
     @Test
     fun menuOpensItsScreensAndChangeUserShowsWelcome() {
-        signIn("+79001234567")
+        signInByCode("+79001234567")
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getIntent(app)).setup().get()
         waitFor { true }
         main.findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.action_menu).performClick()

@@ -9,7 +9,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import kotlinx.coroutines.runBlocking
 import me.draveren.client.data.api.support.ApiSupportImpl
 import me.draveren.client.data.dto.HistoryResult
 import me.rocketsoft.draveren.individual.base.R
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast
 import washserver.WashServer
 import wash.rocket.xor.draveren.AppTest
 import wash.rocket.xor.draveren.di.ComponentProvider
-import wash.rocket.xor.draveren.ui.login.sign_in.SignInActivity
 import wash.rocket.xor.draveren.ui.main.history.details.OrderDetailActivity
 import wash.rocket.xor.draveren.ui.main.history.details.reviews.OrderReviewsActivity
 import wash.rocket.xor.draveren.ui.main.history.details.reviews.QuestionsAdapter
@@ -36,11 +34,7 @@ class HistoryTest : AppTest() {
 
     /** Signs in through the app's LoginInteractor, then adds past bookings at wash 1 (600, 5 % off). */
     private fun signIn(vararg daysAgo: Int) {
-        val interactor = Robolectric.buildActivity(SignInActivity::class.java).setup().get().loginInteractor
-        runBlocking {
-            interactor.requestPinCode(phone, "RU")
-            interactor.login(phone, "RU", WashServer.lastCode(phone))
-        }
+        signInByCode(phone)
         daysAgo.forEach { WashServer.addPastBooking(phone, 1, it) }
     }
 

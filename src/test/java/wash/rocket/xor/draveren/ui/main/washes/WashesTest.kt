@@ -348,13 +348,9 @@ class WashesTest : AppTest() {
 
     /** Signs in through the LoginInteractor with the code the server sent, adds a car through the AddCarInteractor; returns the session. */
     private fun signIn(phone: String): String {
-        val login = Robolectric.buildActivity(SignInActivity::class.java).create().get().loginInteractor
+        signInByCode(phone)
         val addCar = Robolectric.buildActivity(AddCarActivity::class.java).create().get().addCarInteractor
-        runBlocking {
-            login.requestPinCode(phone, "RU")
-            login.login(phone, "RU", WashServer.lastCode(phone))
-            addCar.addCar(1, 101, "А123ВС77")
-        }
+        runBlocking { addCar.addCar(1, 101, "А123ВС77") }
         return ComponentProvider.getAppComponent().sessionRepository.getSessionId()!!
     }
 
