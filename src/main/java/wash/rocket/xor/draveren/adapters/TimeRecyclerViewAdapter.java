@@ -40,7 +40,7 @@ public class TimeRecyclerViewAdapter extends RecyclerView.Adapter<TimeRecyclerVi
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        ButtonWithState button = (ButtonWithState) itemView.findViewById(R.id.button);
+        ButtonWithState button = itemView.findViewById(R.id.button);
 
         ViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.calendar_button, parent, false));

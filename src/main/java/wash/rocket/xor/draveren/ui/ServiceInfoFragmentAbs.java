@@ -15,7 +15,6 @@ import me.draveren.client.data.dto.UserAttributes;
 import me.draveren.client.data.dto.WashService;
 
 import wash.rocket.xor.draveren.model.User;
-import wash.rocket.xor.draveren.model.Vehicle;
 
 /**
  * Base for screens about one wash service. Shows the user's discount and bonus balance for it.
@@ -83,15 +82,14 @@ public abstract class ServiceInfoFragmentAbs extends BaseFragment {
 
     /**
      * Tags the event with user, organization and location ids. user is only set in onViewCreated,
-     * so call this after the view exists. Always returns null.
+     * so call this after the view exists.
      */
-    protected Vehicle sendWashEvent(String eventName) {
+    protected void sendWashEvent(String eventName) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("user_id", user.getId());
         parameters.put("organization_id", washService.getOrganization_id());
         parameters.put("service_location_id", washService.getId());
         sendEvent(eventName, parameters);
-        return null;
     }
 
     /**

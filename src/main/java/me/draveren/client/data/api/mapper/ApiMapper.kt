@@ -15,7 +15,7 @@ class ApiMapper {
 
     fun <T : BaseResponse<*>?> mapResponse(response: Response<T>): T {
         // Logs the method and URL of every call, whether it succeeds or fails.
-        log(this, "method: ${response.raw().request().method()} url: ${response.raw().request().url().toString()}" )
+        log(this, "method: ${response.raw().request().method()} url: ${response.raw().request().url()}" )
         val body = response.body()
         // A null body, or one whose isSuccess() is not true, falls through to the error paths, so
         // this method never returns normally unless the body reports success.
@@ -24,7 +24,7 @@ class ApiMapper {
         } else {
             if (body?.data is BaseData) {
                 throw ApiResponseException(
-                    response.code(), (body.data as BaseData).result
+                    response.code(), body.data.result
                 )
             } else {
                 // A 401 is only reported as UnauthorizedException when the body's data is not
@@ -39,13 +39,11 @@ class ApiMapper {
                     errorResponse != null &&
                     errorResponse.data != null
                 ) {
-                    val errorBody = errorResponse.data
-                    errorBody
+                    errorResponse.data
                 } else {
                     // With no usable error body the message is built from status and reason, e.g.
                     // "404 Not Found".
-                    val t = BaseData("${response.code()} ${response.raw().message()}")
-                    t
+                    BaseData("${response.code()} ${response.raw().message()}")
                 }
                 throw ApiResponseException(
                     response.code(),

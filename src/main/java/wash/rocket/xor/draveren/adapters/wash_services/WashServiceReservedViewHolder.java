@@ -42,20 +42,20 @@ public class WashServiceReservedViewHolder extends RecyclerView.ViewHolder {
         super(inflater.inflate(R.layout.list_item_wash_service_reserved, parent, false));
 
         this.onSelectedItemListener = onSelectedItemListener;
-        name = (TextView) itemView.findViewById(R.id.name);
-        time = (TextView) itemView.findViewById(R.id.time);
-        address = (TextView) itemView.findViewById(R.id.textViewInfo);
-        date = (TextView) itemView.findViewById(R.id.date);
+        name = itemView.findViewById(R.id.name);
+        time = itemView.findViewById(R.id.time);
+        address = itemView.findViewById(R.id.textViewInfo);
+        date = itemView.findViewById(R.id.date);
 
-        imgBusy = (ImageView) itemView.findViewById(R.id.imgBusy);
-        ratingBar = (RatingBar) itemView.findViewById(R.id.rating_bar);
-        txtAvailable = (TextView) itemView.findViewById(R.id.txtAvailable);
+        imgBusy = itemView.findViewById(R.id.imgBusy);
+        ratingBar = itemView.findViewById(R.id.rating_bar);
+        txtAvailable = itemView.findViewById(R.id.txtAvailable);
 
-        layout_button_rec = (RelativeLayout) itemView.findViewById(R.id.rec);
-        layout_button_call = (RelativeLayout) itemView.findViewById(R.id.call);
-        layout_button_hide = (RelativeLayout) itemView.findViewById(R.id.hide);
-        layout_button_favorite = (RelativeLayout) itemView.findViewById(R.id.more);
-        layout_button_cancel = (RelativeLayout) itemView.findViewById(R.id.cancel);
+        layout_button_rec = itemView.findViewById(R.id.rec);
+        layout_button_call = itemView.findViewById(R.id.call);
+        layout_button_hide = itemView.findViewById(R.id.hide);
+        layout_button_favorite = itemView.findViewById(R.id.more);
+        layout_button_cancel = itemView.findViewById(R.id.cancel);
 
     }
 

@@ -58,9 +58,9 @@ class ApiModule {
         // error reaches the caller.
         return OkHttpClient.Builder()
             .retryOnConnectionFailure(true)
-            .connectTimeout(Companion.CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .readTimeout(Companion.READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .writeTimeout(Companion.WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .connectTimeout(CONNECT_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(READ_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             .build()
     }
 

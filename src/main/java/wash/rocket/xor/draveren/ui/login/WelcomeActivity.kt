@@ -51,7 +51,7 @@ class WelcomeActivity : BaseActivity() {
 
         // The span is found by matching the license title inside the terms text, so the title must
         // appear there verbatim.
-        privacyLabel.addSpanColor(titleSignInLicense.toString(), colorAccent) {
+        privacyLabel.addSpanColor(titleSignInLicense, colorAccent) {
             startActivity(
                 InformationActivity.getIntent(
                     this,
@@ -60,7 +60,7 @@ class WelcomeActivity : BaseActivity() {
             )
         }
 
-        privacyLabel.addSpanColor(titleSignInPrivacy.toString(), colorAccent) {
+        privacyLabel.addSpanColor(titleSignInPrivacy, colorAccent) {
             startActivity(
                 InformationActivity.getIntent(
                     this,

@@ -1,15 +1,13 @@
 package wash.rocket.xor.draveren.ui.splash
 
-import me.draveren.client.data.dto.Profile
 import me.draveren.client.data.dto.ProfileResult
 import wash.rocket.xor.draveren.util.mapToUser
 
 internal class ProfileLoadedHandler(private val activity: SplashActivity) :
         (ProfileResult) -> Unit {
     override fun invoke(profileResult: ProfileResult) {
-        // Fails with a cast exception if data is not a Profile; the stored user is replaced before
-        // routing uses it.
-        activity.preferences.user = (profileResult.data as Profile).mapToUser()
+        // The stored user is replaced before routing uses it.
+        activity.preferences.user = profileResult.data.mapToUser()
         activity.openNextScreen()
     }
 }

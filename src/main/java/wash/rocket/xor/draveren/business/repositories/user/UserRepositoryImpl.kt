@@ -4,7 +4,6 @@ import java.io.IOException
 import me.draveren.client.data.api.mapper.ApiMapper
 import me.draveren.client.data.dto.CarsAttributes
 import me.draveren.client.data.dto.sign_in.LoginData
-import me.draveren.client.data.responses.ResetPinCodeResponse
 import wash.rocket.xor.draveren.business.providers.AppProvider
 import wash.rocket.xor.draveren.business.repositories.session.SessionRepository
 import wash.rocket.xor.draveren.data.api.Api
@@ -66,9 +65,7 @@ class UserRepositoryImpl(
         val response = apiMapper.mapResponse(api.requestPinCode(PinCodeRequest(
             phone = phone.replace("+",""),
             organization_id = organizationId)).await())
-        // Assumes the mapped response is a ResetPinCodeResponse; any other type throws
-        // ClassCastException.
-        return (response as ResetPinCodeResponse).isSuccess()
+        return response.isSuccess()
     }
 
     override suspend fun addCar(sessionId: String, brandId: Long, modelId: Long, carNumber: String?): CarsAttributes {

@@ -248,10 +248,9 @@ class SignInFinishActivity : BaseActivity(){
          */
         private val REQUEST_CODE_ADD_CAR = 12
         fun getIntentResult(context: Context, countryCode: String, phone: String): Intent{
-            val intent = Intent(context, SignInFinishActivity::class.java)
+            return Intent(context, SignInFinishActivity::class.java)
                     .putExtra(KEY_COUNTRY_CODE, countryCode)
                     .putExtra(KEY_PHONE, phone)
-            return intent
         }
     }
 }

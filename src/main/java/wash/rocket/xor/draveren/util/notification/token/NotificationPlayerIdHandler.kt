@@ -49,7 +49,7 @@ class NotificationPlayerIdHandler(
         GlobalScope.launch(Dispatchers.Main + parentJob + handler) {
             // The network call runs on the IO dispatcher, while the success log after await runs
             // back on Main.
-            val result = withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 apiService.registerDevice(
                     userTokenB,
                     Constants.getOnesignalAppId(),

@@ -190,9 +190,8 @@ public class OrderDetailActivity extends BaseActivity {
             // Forwards the review result unchanged so the caller of this screen learns the order
             // is now rated.
             setResult(resultCode, data);
-            OrderCompleted orderCompleted =
+            orderCompleted =
                     (OrderCompleted) data.getSerializableExtra(OrderCompleted.Companion.getEXTRA_ORDER_COMPLETED());
-            this.orderCompleted = orderCompleted;
             setDataToViews();
         }
     }

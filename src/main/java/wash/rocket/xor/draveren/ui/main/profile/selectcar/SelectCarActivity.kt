@@ -13,10 +13,6 @@ import wash.rocket.xor.draveren.ui.BaseActivity
  * Edits a vehicle or creates one and returns it under RESULT_VEHICLE with RESULT_OK.
  */
 class SelectCarActivity : BaseActivity() {
-
-
-
-    private val simpleName = SelectCarActivity::class.java.simpleName
     private var brand: Vehicle.Brand? = null
     private var model: Vehicle.Model? = null
     private var vehicleToUpdate: Vehicle? = null

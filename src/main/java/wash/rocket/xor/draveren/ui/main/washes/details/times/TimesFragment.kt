@@ -83,7 +83,7 @@ class TimesFragment : BaseFragment() {
      * with a different duration without recreating the fragment.
      */
     fun loadTimesByDate(duration: Int) {
-        duration.also { this.duration = it }
+        this.duration = duration
         val bar = requireView().findViewById<ProgressBar>(R.id.progressBarTimes)
         bar.visibility = View.VISIBLE
 
