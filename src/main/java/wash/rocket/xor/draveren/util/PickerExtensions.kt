@@ -16,8 +16,8 @@ import java.util.Date
 fun Date.pickDatePopup(context: Context, minDate: Date = this, maxDate: Date? = null, function: (year: Int, monthOfYear: Int, dayOfMonth: Int) -> Unit) {
     Calendar.getInstance()
         .also {it.time = this}.apply {
-            val onDateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, mDayOfMonth ->
-                function(year, monthOfYear, mDayOfMonth)
+            val onDateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                function(year, monthOfYear, dayOfMonth)
             }
             // Month is passed as read from the Calendar and returned unchanged to the callback, so
             // it stays zero-based as in Calendar.
@@ -37,8 +37,8 @@ fun Date.pickDatePopup(context: Context, minDate: Date = this, maxDate: Date? = 
 fun Date.pickBirthdayDatePopup(context: Context, function: (year: Int, monthOfYear: Int, dayOfMonth: Int) -> Unit) {
     Calendar.getInstance()
         .also {it.time = this}.apply {
-            val onDateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, mDayOfMonth ->
-                function(year, monthOfYear, mDayOfMonth)
+            val onDateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                function(year, monthOfYear, dayOfMonth)
             }
             DatePickerDialog(context, onDateSetListener, this.getYear(), this.getMonth(), this.getDayOfMonth()).show()
         }

@@ -22,9 +22,9 @@ fun Spannable.addSpanColor(
         }
     }
 
-    val iclickableSpan = ForegroundColorSpan(foregroundLinkColor)
+    val colorSpan = ForegroundColorSpan(foregroundLinkColor)
 
-    setSpan(iclickableSpan,  startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    setSpan(colorSpan,  startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     // Colour and click are separate spans over the same range; the text view needs a movement
     // method for clicks to fire.
     setSpan(clickableSpan,  startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -68,7 +68,7 @@ public class WashServiceOrderCallViewHolder extends RecyclerView.ViewHolder {
         layout_button_cancel = itemView.findViewById(R.id.cancel);
     }
 
-    public void populate(WashService item, boolean curly, int position) {
+    public void populate(WashService item, boolean showDistance, int position) {
         // Each optional view is checked for null because the layout may leave it out. name,
         // address, distance, txtAvailable, imgBusy and time are used without a check and must
         // exist in the layout.
@@ -105,8 +105,8 @@ public class WashServiceOrderCallViewHolder extends RecyclerView.ViewHolder {
         // Distance is formatted with one decimal in the default locale, so 2.345 shows as "2.3
         // км", or "2,3 км" under a comma-decimal locale.
         distance.setText(String.format(Locale.getDefault(), "%.1f км", item.getDistance()));
-        // curly only controls whether the distance is shown; the text is set either way.
-        distance.setVisibility(curly ? View.VISIBLE : View.GONE);
+        // showDistance only controls whether the distance is shown; the text is set either way.
+        distance.setVisibility(showDistance ? View.VISIBLE : View.GONE);
 
         // The "available" label needs both at least one time period and an active service.
         if ((item.getTime_periods() != null && item.getTime_periods().size() > 0) && item.isActive()) {
@@ -120,8 +120,8 @@ public class WashServiceOrderCallViewHolder extends RecyclerView.ViewHolder {
         if (item.getTime_periods() != null && item.getTime_periods().size() != 0 && item.isActive()) {
             imgBusy.setVisibility(View.GONE);
             time.setVisibility(View.VISIBLE);
-            TimePeriods firstTimePere = item.getTime_periods().get(0);
-            Date date = Util.getDatenoUTC(firstTimePere.getTime_from_no_time_zone());
+            TimePeriods firstTimePeriod = item.getTime_periods().get(0);
+            Date date = Util.getDatenoUTC(firstTimePeriod.getTime_from_no_time_zone());
             if (date != null) {
                 time.setText(Util.dateToHM(date));
             } else {

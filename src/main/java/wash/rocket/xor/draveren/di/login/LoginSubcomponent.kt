@@ -17,8 +17,8 @@ import wash.rocket.xor.draveren.ui.login.try_demo.TryDemoActivity
 @Subcomponent(modules = [LoginModule::class])
 interface LoginSubcomponent {
 
-    fun inject(loginActivity: WelcomeActivity)
+    fun inject(welcomeActivity: WelcomeActivity)
     fun inject(signInActivity: SignInActivity)
-    fun inject(activateUserActivity: SignInFinishActivity)
+    fun inject(signInFinishActivity: SignInFinishActivity)
     fun inject(tryDemoActivity: TryDemoActivity)
 }

@@ -35,13 +35,13 @@ class UserRepositoryImpl(
         log_i("api register device")
         appProvider.isOnlineOrThrow()
         val sessionId = sessionRepository.getSessionId()
-        val firebaseToken = Constants.getOnesignalPlayerId()
+        val playerId = Constants.getOnesignalPlayerId()
         // Registration needs both a session and a push player id; without either it logs and
         // returns without error.
-        if (sessionId == null || firebaseToken == null) {
+        if (sessionId == null || playerId == null) {
             log_e("Cannot register device. One of the two params is null:" +
                     "\nsessionId is null: ${sessionId == null}" +
-                    "\nfirebaseToken is null: ${firebaseToken == null}")
+                    "\nplayerId is null: ${playerId == null}")
             return
         }
         // Failures here are logged and swallowed so callers never see a registration error.
@@ -49,7 +49,7 @@ class UserRepositoryImpl(
             apiMapper.mapResponse(api.registerDevice(
                 sessionId = sessionId,
                 appId = Constants.getOnesignalAppId(),
-                playerId = firebaseToken,
+                playerId = playerId,
                 organizationId = Constants.getOrganizationId()).await())
             log_d("Device registered successful")
         } catch (e: Exception) {

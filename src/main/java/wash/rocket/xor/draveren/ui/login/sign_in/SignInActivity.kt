@@ -58,7 +58,7 @@ class SignInActivity : BaseActivity() {
 
     private fun initListeners() {
         findViewById<Toolbar>(R.id.toolbar)
-                .setNavigationOnClickListener { view -> onBackPressed() }
+                .setNavigationOnClickListener { onBackPressed() }
         findViewById<AppCompatButton>(R.id.nextButton).setOnClickListener {
             val countryCode = findViewById<NumberPhoneView>(R.id.phoneNumberView).countryCode
             val phone = findViewById<NumberPhoneView>(R.id.phoneNumberView).phone

@@ -163,9 +163,9 @@ class TryDemoActivity : BaseActivity() {
         }
         val dialog = DialoglistCarModels.newInstance(brandLocal.id)
         dialog.setListener(object : DialoglistCarModels.Listener {
-            override fun onModelIdSelected(_model: Vehicle.Model) {
-                model = _model
-                this@TryDemoActivity.findViewById<EditText>(R.id.modelEditText).setText(_model.name)
+            override fun onModelIdSelected(model: Vehicle.Model) {
+                this@TryDemoActivity.model = model
+                this@TryDemoActivity.findViewById<EditText>(R.id.modelEditText).setText(model.name)
                 checkFillData()
             }
 
@@ -178,12 +178,12 @@ class TryDemoActivity : BaseActivity() {
      * chosen; it is called from each change that affects any of the four.
      */
     private fun checkFillData() {
-        val check1 = findViewById<CheckBox>(R.id.useDataCheckBox).isChecked
-        val check2 = findViewById<CheckBox>(R.id.usagePolicyCheckBox).isChecked
-        val check3 = brand != null
-        val check4 = model != null
+        val useDataChecked = findViewById<CheckBox>(R.id.useDataCheckBox).isChecked
+        val usagePolicyChecked = findViewById<CheckBox>(R.id.usagePolicyCheckBox).isChecked
+        val brandChosen = brand != null
+        val modelChosen = model != null
         val doneButton = findViewById<AppCompatButton>(R.id.doneButton)
-        val enabled = check1 && check2 && check3 && check4
+        val enabled = useDataChecked && usagePolicyChecked && brandChosen && modelChosen
         doneButton.isEnabled = enabled
     }
 

@@ -25,8 +25,8 @@ class NotificationPlayerIdHandler(
         // The id is stored before the session check, so the companion keeps the latest id even
         // when registration is skipped for a missing session.
         playerId = playerIdNew
-        val userTokenB = preferences.getSessionID()
-        if (userTokenB == null) {
+        val sessionId = preferences.getSessionID()
+        if (sessionId == null) {
             Log.e(TAG, "User token is null. Device didn't registered on the server")
             return
         }
@@ -51,7 +51,7 @@ class NotificationPlayerIdHandler(
             // back on Main.
             withContext(Dispatchers.IO) {
                 apiService.registerDevice(
-                    userTokenB,
+                    sessionId,
                     Constants.getOnesignalAppId(),
                     playerId!!,
                     Constants.getOrganizationId()

@@ -100,13 +100,13 @@ class AddCarActivity : BaseActivity() {
             showProgressDialog(R.string.add_car_progress_title, R.string.add_car_progress_message, DialogInterface.OnCancelListener {
                 job.cancel()
             })
-            val carGat = findViewById<EditText>(R.id.carNumberEditText).text.toString()
+            val carNumber = findViewById<EditText>(R.id.carNumberEditText).text.toString()
             // The interactor call runs on the IO context; if it throws, the handler shows the
             // error and hides the dialog, and the activity stays open.
             withContext(ioContext) {
                 // The `!!` here relies on the null checks above and on brand and model not being
                 // reset while the save is running.
-                addCarInteractor.addCar(brand!!.id, model!!.id, carGat)
+                addCarInteractor.addCar(brand!!.id, model!!.id, carNumber)
             }
             // "name" is always sent empty; the car number is sent as entered, even when it is
             // blank.
@@ -114,7 +114,7 @@ class AddCarActivity : BaseActivity() {
                     "name" to "",
                     "car_make" to brand!!.name,
                     "car_model" to model!!.name,
-                    "car_gat" to carGat
+                    "car_gat" to carNumber
             )
             sendEvent("registration_form_submit", params)
 

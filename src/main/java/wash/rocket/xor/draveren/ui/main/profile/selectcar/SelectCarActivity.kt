@@ -20,10 +20,9 @@ class SelectCarActivity : BaseActivity() {
     companion object {
         val TAG = SelectCarActivity::class.java.simpleName
         /**
-         * Despite its text, this key carries the vehicle being edited and may hold null for a new
-         * car.
+         * Carries the vehicle being edited, and may hold null for a new car.
          */
-        val EXTRA_VEHICLE = "${TAG}_BLOCK_BACK_NAVIGATION"
+        val EXTRA_VEHICLE = "${TAG}-EXTRA_VEHICLE"
         val RESULT_VEHICLE = "${TAG}-RESULT_VEHICLE"
 
         fun getIntent(context: Context, vehicle: Vehicle?): Intent = Intent(context, SelectCarActivity::class.java)

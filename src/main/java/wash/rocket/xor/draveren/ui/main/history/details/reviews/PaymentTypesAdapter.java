@@ -26,8 +26,8 @@ public class PaymentTypesAdapter extends RecyclerView.Adapter<PaymentTypesAdapte
 
     @Override
     public void onBindViewHolder(PaymentTypeHolder holder, int position) {
-        PaymentType service = list.get(position);
-        holder.bind(service);
+        PaymentType paymentType = list.get(position);
+        holder.bind(paymentType);
     }
 
     @Override

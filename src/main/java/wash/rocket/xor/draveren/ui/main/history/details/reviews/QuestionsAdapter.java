@@ -101,9 +101,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.View
             // its current answer.
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float stars, boolean fromUser) {
                     // Maps the 0..5 star rating onto a 1..10 scale
-                    int rating = v == 0 ? 1 : (int) ((v / 5f) * 10f);
+                    int rating = stars == 0 ? 1 : (int) ((stars / 5f) * 10f);
                     Log.i(TAG, "rating changed: " + rating);
                     answer.setRating(rating);
                 }

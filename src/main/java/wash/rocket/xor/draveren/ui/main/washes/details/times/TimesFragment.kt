@@ -94,9 +94,9 @@ class TimesFragment : BaseFragment() {
         // within the first minute of the day, not exactly at midnight.
         calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
-        // frm must be taken before the hours are changed, because the same calendar is then reused
+        // from must be taken before the hours are changed, because the same calendar is then reused
         // for the end of the day.
-        val frm = Util.dateToZZ(calendar.time)
+        val from = Util.dateToZZ(calendar.time)
         calendar[Calendar.HOUR_OF_DAY] = 23
         calendar[Calendar.MINUTE] = 59
         val to = Util.dateToZZ(calendar.time)
@@ -104,7 +104,7 @@ class TimesFragment : BaseFragment() {
         Log.i("WashServiceInfoFragment", "services duration: $duration")
 
         apiSupport.getAvailableTimes(preferences.sessionID, washService.id, washService.organization_id,
-                frm, to, duration,
+                from, to, duration,
                 {
                     // A null response is ignored, leaving the progress bar visible, and so is a
                     // reply that comes after the pager destroyed this page's view.
