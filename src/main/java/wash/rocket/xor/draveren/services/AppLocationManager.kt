@@ -1,5 +1,6 @@
 package wash.rocket.xor.draveren.services
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -114,7 +115,7 @@ class AppLocationManager(private val activity: Activity) : OnSuccessListener<Loc
 
 // Fine location when the device has GPS, coarse otherwise
 private fun Context.getRelevantLocationPermission(): String =
-    if (packageManager.hasSystemFeature("android.hardware.location.gps"))
-        "android.permission.ACCESS_FINE_LOCATION"
+    if (packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS))
+        Manifest.permission.ACCESS_FINE_LOCATION
     else
-        "android.permission.ACCESS_COARSE_LOCATION"
+        Manifest.permission.ACCESS_COARSE_LOCATION

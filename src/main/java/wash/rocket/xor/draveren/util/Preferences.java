@@ -143,8 +143,7 @@ public class Preferences {
 	}
 
 	public boolean isSessionExists() {
-		// Uses the literal "sessionid", which must stay equal to SESSION_ID.
-		return sharedPreferences.contains("sessionid");
+		return sharedPreferences.contains(SESSION_ID);
 	}
 
 	public SharedPreferences getSharedPreferences() {

@@ -1,34 +1,34 @@
 package wash.rocket.xor.draveren.util
 
+import android.text.format.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
 object TimeUtils {
-    var FIRST_DAY_OF_TIME: Calendar? = Calendar.getInstance()
-    var LAST_DAY_OF_TIME: Calendar? = Calendar.getInstance()
-    var DAYS_OF_TIME: Int
+    val FIRST_DAY_OF_TIME: Calendar = Calendar.getInstance()
+    val LAST_DAY_OF_TIME: Calendar = Calendar.getInstance()
+    val DAYS_OF_TIME: Int
 
     init {
-        // Moves the end to 31 December 2100 (month 11 is December), keeping the current time of
-        // day.
-        LAST_DAY_OF_TIME!![2100, 11] = 31
-        // Whole days from creation to the end date, dividing by 86400000 ms per day.
+        // Moves the end to 31 December 2100, keeping the current time of day.
+        LAST_DAY_OF_TIME.set(2100, Calendar.DECEMBER, 31)
+        // Whole days from creation to the end date.
         DAYS_OF_TIME =
-            ((LAST_DAY_OF_TIME!!.timeInMillis - FIRST_DAY_OF_TIME!!.timeInMillis) / 86400000).toInt()
+            ((LAST_DAY_OF_TIME.timeInMillis - FIRST_DAY_OF_TIME.timeInMillis) / DateUtils.DAY_IN_MILLIS).toInt()
     }
 
     fun getPositionForDay(day: Calendar?): Int {
         // A null day maps to position 0, the same as the first day. Both instants are counted in
         // the day's local time, so a 23- or 25-hour day across a DST change still counts as one.
         return if (day != null) ((day.timeInMillis + day.timeZone.getOffset(day.timeInMillis) -
-                FIRST_DAY_OF_TIME!!.timeInMillis - day.timeZone.getOffset(FIRST_DAY_OF_TIME!!.timeInMillis)) / 86400000).toInt() else 0
+                FIRST_DAY_OF_TIME.timeInMillis - day.timeZone.getOffset(FIRST_DAY_OF_TIME.timeInMillis)) / DateUtils.DAY_IN_MILLIS).toInt() else 0
     }
 
     fun getDayForPosition(position: Int): Calendar {
         require(position >= 0) { "position cannot be negative" }
         val day = Calendar.getInstance()
-        day.timeInMillis = FIRST_DAY_OF_TIME!!.timeInMillis
+        day.timeInMillis = FIRST_DAY_OF_TIME.timeInMillis
         // Adding calendar days keeps the time of day across DST shifts, unlike adding fixed
         // milliseconds.
         day.add(Calendar.DAY_OF_YEAR, position)
