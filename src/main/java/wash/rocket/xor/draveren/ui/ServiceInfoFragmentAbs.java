@@ -15,6 +15,7 @@ import me.draveren.client.data.dto.UserAttributes;
 import me.draveren.client.data.dto.WashService;
 
 import wash.rocket.xor.draveren.model.User;
+import wash.rocket.xor.draveren.util.EventConstants;
 
 /**
  * Base for screens about one wash service. Shows the user's discount and bonus balance for it.
@@ -86,9 +87,9 @@ public abstract class ServiceInfoFragmentAbs extends BaseFragment {
      */
     protected void sendWashEvent(String eventName) {
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("user_id", user.getId());
-        parameters.put("organization_id", washService.getOrganization_id());
-        parameters.put("service_location_id", washService.getId());
+        parameters.put(EventConstants.value_user_id, user.getId());
+        parameters.put(EventConstants.value_organization_id, washService.getOrganization_id());
+        parameters.put(EventConstants.value_service_location_id, washService.getId());
         sendEvent(eventName, parameters);
     }
 

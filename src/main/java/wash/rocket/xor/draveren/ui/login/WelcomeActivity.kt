@@ -14,6 +14,7 @@ import wash.rocket.xor.draveren.ui.login.sign_in.SignInActivity
 import wash.rocket.xor.draveren.ui.login.try_demo.TryDemoActivity
 import wash.rocket.xor.draveren.ui.main.MainActivity
 import wash.rocket.xor.draveren.ui.main.menu.information.InformationActivity
+import wash.rocket.xor.draveren.util.EventConstants
 import wash.rocket.xor.draveren.util.addSpanColor
 
 class WelcomeActivity : BaseActivity() {
@@ -33,8 +34,8 @@ class WelcomeActivity : BaseActivity() {
         setContentView(R.layout.activity_login)
 
         // The same event name is sent again on the next button click.
-        sendEvent("splash_login")
-        sendFacebookEvent("FBSDKAppEventNameActivatedApp")
+        sendEvent(EventConstants.event_splash)
+        sendFacebookEvent(EventConstants.facebook_event_splash)
         initPrivacyLabel()
         initListeners()
     }
@@ -76,12 +77,12 @@ class WelcomeActivity : BaseActivity() {
 
     private fun initListeners() {
         nextButton.setOnClickListener {
-            sendEvent("splash_login")
+            sendEvent(EventConstants.event_splash_login)
             openSignInScreen()
         }
 
         tryDemoButton.setOnClickListener {
-            sendEvent("splash_continue_anonym")
+            sendEvent(EventConstants.event_splash_continue_anonym)
             tryDemo()
         }
     }

@@ -28,6 +28,7 @@ import wash.rocket.xor.draveren.di.ComponentProvider
 import wash.rocket.xor.draveren.extentions.ioContext
 import wash.rocket.xor.draveren.extentions.uiContext
 import wash.rocket.xor.draveren.ui.BaseActivity
+import wash.rocket.xor.draveren.util.EventConstants
 import wash.rocket.xor.draveren.widgets.NumberPhoneView
 
 class SignInActivity : BaseActivity() {
@@ -74,7 +75,7 @@ class SignInActivity : BaseActivity() {
                 openNextScreen(countryCode, phone)
                 return@setOnClickListener
             }
-            sendEvent("login_submit", mapOf(Pair("phone", phone)))
+            sendEvent(EventConstants.event_login_submit, mapOf(Pair(EventConstants.value_phone, phone)))
             getPinCodeAsync(countryCode, phone)
         }
     }

@@ -32,6 +32,7 @@ import wash.rocket.xor.draveren.extentions.netContext
 import wash.rocket.xor.draveren.extentions.uiContext
 import wash.rocket.xor.draveren.ui.BaseActivity
 import wash.rocket.xor.draveren.ui.login.sign_in.add_car.AddCarActivity
+import wash.rocket.xor.draveren.util.EventConstants
 import wash.rocket.xor.draveren.widgets.PinCodeEditText
 
 class SignInFinishActivity : BaseActivity(){
@@ -172,7 +173,7 @@ class SignInFinishActivity : BaseActivity(){
                 } else {
                     showToastError(R.string.sign_in_finish_error_pin_code)
                 }
-                sendEvent("pin_fail")
+                sendEvent(EventConstants.event_pin_fail)
 
                 hideProgressDialog()
             }
@@ -191,8 +192,8 @@ class SignInFinishActivity : BaseActivity(){
 
             hideProgressDialog()
 
-            sendEvent("pin_success")
-            sendFacebookEvent("FBSDKAppEventNameCompletedRegistration")
+            sendEvent(EventConstants.event_pin_success)
+            sendFacebookEvent(EventConstants.facebook_event_pin_success)
 
             // A user with no cars must add one before sign-in counts as finished; the result comes
             // back through onActivityResult.

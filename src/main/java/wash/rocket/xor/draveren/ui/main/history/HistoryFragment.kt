@@ -24,6 +24,7 @@ import wash.rocket.xor.draveren.model.User
 import wash.rocket.xor.draveren.ui.BaseFragment
 import wash.rocket.xor.draveren.ui.main.history.details.OrderDetailActivity
 import wash.rocket.xor.draveren.util.Constants
+import wash.rocket.xor.draveren.util.EventConstants
 
 class HistoryFragment : BaseFragment() {
 
@@ -85,7 +86,7 @@ class HistoryFragment : BaseFragment() {
 
         historyAdapter.setOnItemClickListener(object : HistoryAdapter.OnItemClickListener {
             override fun onItemClick(orderCompleted: OrderCompleted?) {
-                sendEvent("history_details", mapOf("user_id" to user.id))
+                sendEvent(EventConstants.event_history_details, mapOf(EventConstants.value_user_id to user.id))
 
                 // A null order only logs and shows an error; the analytics event above is still
                 // sent.

@@ -31,6 +31,7 @@ import wash.rocket.xor.draveren.model.Vehicle
 import wash.rocket.xor.draveren.ui.BaseActivity
 import wash.rocket.xor.draveren.ui.main.profile.selectcar.DialoglistCarBrands
 import wash.rocket.xor.draveren.ui.main.profile.selectcar.DialoglistCarModels
+import wash.rocket.xor.draveren.util.EventConstants
 
 class AddCarActivity : BaseActivity() {
 
@@ -111,12 +112,12 @@ class AddCarActivity : BaseActivity() {
             // "name" is always sent empty; the car number is sent as entered, even when it is
             // blank.
             val params = mapOf(
-                    "name" to "",
-                    "car_make" to brand!!.name,
-                    "car_model" to model!!.name,
-                    "car_gat" to carNumber
+                    EventConstants.value_name to "",
+                    EventConstants.value_car_make to brand!!.name,
+                    EventConstants.value_car_model to model!!.name,
+                    EventConstants.value_car_tag to carNumber
             )
-            sendEvent("registration_form_submit", params)
+            sendEvent(EventConstants.event_registration_form_submit, params)
 
             hideProgressDialog()
             exitWithResultOk()
