@@ -84,8 +84,8 @@ class ApiModule {
      * Timeouts in seconds, converted to Long for the builder calls.
      */
     companion object {
-        private var CONNECT_TIMEOUT_SECONDS = 60
-        private var READ_TIMEOUT_SECONDS = 60
-        private var WRITE_TIMEOUT_SECONDS = 60
+        private const val CONNECT_TIMEOUT_SECONDS = 60
+        private const val READ_TIMEOUT_SECONDS = 60
+        private const val WRITE_TIMEOUT_SECONDS = 60
     }
 }

@@ -34,12 +34,11 @@ class ReservationTimesFragment : BaseFragment() {
 
         @JvmStatic
         fun getInstance(washService: WashService): ReservationTimesFragment {
-            val fragment = ReservationTimesFragment().apply {
+            return ReservationTimesFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(KEY_WASH_SERVICE, washService)
                 }
             }
-            return fragment
         }
     }
 
